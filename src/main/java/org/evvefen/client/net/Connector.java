@@ -126,8 +126,6 @@ public class Connector implements OrangeConnector {
 	 * @see org.evvefen.client.net.OrangeConnector#play(String)
 	 */
 	public PlayerResponse play(String path) throws IOException {
-		// The path is appended as it stands, with no URL encoding. Spaces, '?' or '#' in it change
-		// the request that is sent.
 		return deserializeResponse("/player/music/play" + "/" + path);
 	}
 
@@ -192,9 +190,7 @@ public class Connector implements OrangeConnector {
 	 * @see org.evvefen.client.net.OrangeConnector#setGain(float)
 	 */
 	public PlayerResponse setGain(float volume) throws IOException {
-		// The cast drops the fraction toward zero, so 0.75f is sent as 0. The server receives only
-		// whole numbers.
-		return deserializeResponse("/player/music/setgain" + "/" + (int) volume);
+		return deserializeResponse("/player/music/setgain" + "/" + volume);
 	}
 
 	/**
@@ -239,7 +235,6 @@ public class Connector implements OrangeConnector {
 	 * @see org.evvefen.client.net.OrangeConnector#getCover(String)
 	 */
 	public byte[] getCover(String path) throws IOException, ClassNotFoundException {
-		// The path is not encoded, the same as in play.
 		return getResponseAsByteArray("/player/music/cover" + "/" + path);
 	}
 

@@ -32,9 +32,6 @@ public interface OrangeConnector {
 	PlayerResponse mute() throws IOException;
 	PlayerResponse unmute() throws IOException;
 	float getGain() throws IOException;
-	/**
-	 * Implementations may send only whole units of volume.
-	 */
 	PlayerResponse setGain(float volume) throws IOException;
 	PlayerResponse shutdown() throws IOException;
 	PlayerResponse seek(int secs) throws IOException;

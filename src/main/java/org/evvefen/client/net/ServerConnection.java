@@ -5,8 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import org.bytebuffer.ByteBuffer;
 
@@ -25,15 +28,15 @@ public class ServerConnection {
 		this.port = port;
 	}
 
-	/**
-	 * Uses the platform default charset, so non-ASCII text decodes correctly only when the server
-	 * encodes the same way.
-	 */
 	private BufferedReader getReader(InputStream in){
-		return new BufferedReader(new InputStreamReader(in));
+		return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 	}
 	public  URL getUrl(String path) throws MalformedURLException {
-		return new URL("http", host, port, path);
+		try {
+			return new URL(new URI("http", null, host, port, path, null, null).toASCIIString());
+		} catch (URISyntaxException e) {
+			throw new MalformedURLException(e.getMessage());
+		}
 	}
 	public URLConnection openUrlConnection(String path) throws IOException {
 		return getUrl(path).openConnection();

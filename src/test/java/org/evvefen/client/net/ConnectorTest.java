@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.OrangeStandIn;
 
-/** Drives the stand-in server through Connector over a folder A/one.wav, A/two.wav, B/three.mp3. */
+/** Drives the stand-in server through Connector over a folder of four songs in three folders. */
 class ConnectorTest {
 	private static final byte[] COVER = { (byte) 0xFF, (byte) 0xD8, 0, 10, 13, 42 };
 	private HttpServer server;
@@ -38,6 +38,9 @@ class ConnectorTest {
 			Files.write(music.resolve(song), new byte[] { 1 });
 		}
 		Files.write(music.resolve("A/one.jpg"), COVER);
+		Files.createDirectories(music.resolve("Live"));
+		Files.write(music.resolve("Live/Café Song.wav"), new byte[] { 1 });
+		Files.write(music.resolve("Live/Café Song.png"), COVER);
 		server = OrangeStandIn.start(music, 0);
 		player = new Connector("localhost", server.getAddress().getPort());
 	}
@@ -147,8 +150,18 @@ class ConnectorTest {
 
 	@Test
 	void listsTheSongs() throws Exception {
-		assertEquals(List.of("A/one.wav", "A/two.wav", "B/three.mp3"),
+		assertEquals(List.of("A/one.wav", "A/two.wav", "B/three.mp3", "Live/Café Song.wav"),
 				player.getListSongs().stream().map(Song::getPath).collect(Collectors.toList()));
+	}
+
+	@Test
+	void sendsPathsWholeAndGainAsGiven() throws Exception {
+		player.startPlayer();
+		assertEquals("PLAYING", player.play("Live/Café Song.wav").getStatus());
+		assertEquals("Café Song", player.getCurrentInfo().getTitle());
+		assertArrayEquals(COVER, player.getCover("Live/Café Song.wav"));
+		player.setGain(0.5f);
+		assertEquals(0.5f, player.getGain());
 	}
 
 	@Test
