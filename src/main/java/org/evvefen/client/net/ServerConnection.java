@@ -45,28 +45,29 @@ public class ServerConnection {
 		return getUrl(path).openStream();
 	}
 	/**
-	 * Reads to end of stream in 1 KB chunks. The 10240 value only sizes the buffer at the start,
-	 * and the stream is left unclosed.
+	 * Reads to end of stream in 1 KB chunks. The 10240 value only sizes the buffer at the start.
 	 */
 	public  byte[] getUrlData(String path) throws IOException {
-		InputStream inputStream = openUrlStream(path);
-		ByteBuffer byteBuffer = new ByteBuffer(10240);
+		try (InputStream inputStream = openUrlStream(path)) {
+			ByteBuffer byteBuffer = new ByteBuffer(10240);
 
-		byte[] buffer = new byte[1024];
-		int read;
-		while((read = inputStream.read(buffer)) != -1){
-			byteBuffer.addFrom(buffer, 0, read);
+			byte[] buffer = new byte[1024];
+			int read;
+			while((read = inputStream.read(buffer)) != -1){
+				byteBuffer.addFrom(buffer, 0, read);
+			}
+
+			return byteBuffer.drain();
 		}
-
-		return byteBuffer.drain();
 	}
 	/**
-	 * lines() drops the line terminators, so a body of "a\nb" comes back as "ab". The stream is
-	 * not closed here.
+	 * lines() drops the line terminators, so a body of "a\nb" comes back as "ab".
 	 */
 	public  String getUrlContent(String path) throws IOException {
 		StringBuilder sbContent = new StringBuilder();
-		getReader(openUrlStream(path)).lines().forEach(sbContent::append);
+		try (BufferedReader reader = getReader(openUrlStream(path))) {
+			reader.lines().forEach(sbContent::append);
+		}
 		return sbContent.toString();
 	}
 }
