@@ -64,10 +64,10 @@ public class Connector implements OrangeConnector {
 	 */
 	private Song deserializeCurrentSong(String urlPath) throws IOException {
 		JsonObject jsonObject = deserializeAsJsonElement(urlPath).getAsJsonObject();
-		Type desearializeType = new TypeToken<Song>() {
+		Type type = new TypeToken<Song>() {
 		}.getType();
 
-		return gson.fromJson(jsonObject.get("response"), desearializeType);
+		return gson.fromJson(jsonObject.get("response"), type);
 	}
 
 	/**
@@ -242,8 +242,7 @@ public class Connector implements OrangeConnector {
 	 * @see org.evvefen.client.net.OrangeConnector#getCurrentInfo()
 	 */
 	public Song getCurrentInfo() throws IOException, ClassNotFoundException {
-		Song song = deserializeCurrentSong("/player/music/current");
-		return song;
+		return deserializeCurrentSong("/player/music/current");
 	}
 
 	/**
